@@ -102,8 +102,8 @@ public class InAppBillingService implements ServiceConnection {
 	}
 
 	public class RequestPurchase extends BillingRequest {
-		public final String mProductId;
-		public final String mDeveloperPayload;
+		private final String mProductId;
+		private final String mDeveloperPayload;
 
 		RequestPurchase(String itemId, String developerPayload) {
 			mProductId = itemId;
