@@ -69,9 +69,7 @@ public class AESObfuscator {
 			cipher.init(Cipher.DECRYPT_MODE, sKey, new GCMParameterSpec(TAG_BITS, all, 0, IV_LENGTH));
 			byte[] plain = cipher.doFinal(all, IV_LENGTH, all.length - IV_LENGTH);
 			return new String(plain, StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			throw new ValidationException(e.getMessage() + ": " + obfuscated);
-		} catch (GeneralSecurityException e) {
+		} catch (IllegalArgumentException | GeneralSecurityException e) {
 			throw new ValidationException(e.getMessage() + ": " + obfuscated);
 		}
 	}
