@@ -72,6 +72,8 @@ public class LiveWallpaperService extends WallpaperService {
       super.onDestroy();
       // Drops any pending frame so nothing draws after the engine is gone.
       mHandler.removeCallbacks(mDrawEverything);
+      PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+          .unregisterOnSharedPreferenceChangeListener(this);
     }
     
     @Override

@@ -167,5 +167,10 @@ public class LiveWallpaperServiceTest {
 		idle(200);
 		FloatingSeedGroup seeds = layer("mFloatingSeedGroup");
 		assertEquals(0.2f + 4 / 8f, seeds.seeds[4].scale, 0.001f);
+
+		// A destroyed engine no longer listens
+		engine.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dandelion_speed", "12").commit();
+		assertEquals(4f, speed.getFloat(null), 0f);
 	}
 }
