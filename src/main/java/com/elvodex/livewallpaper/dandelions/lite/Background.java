@@ -26,10 +26,10 @@ public class Background extends Sprite {
 	}
 	
     @Override
-	public void draw(Canvas c, float xOffsetPercent) {    	
+	public void draw(Canvas c, float xOffset) {    	
     	// The background scrolls at half the wallpaper offset, which gives it a slower parallax
     	// than the dandelions.
-    	float currentLeft = xOffsetPercent * .5f;
+    	float currentLeft = xOffset * .5f;
     	
     	update(currentLeft);
     	

@@ -59,11 +59,11 @@ public class FloatingDandelion extends Sprite {
 	}
 
 	@Override
-	public void draw(Canvas c, float xOffsetPercent) {
+	public void draw(Canvas c, float xOffset) {
 		if (active) {
 			// The parallax shift grows with scale, so larger (nearer) dandelions move further with
 			// the page offset.
-			float currentLeft = xOffsetPercent * scale;
+			float currentLeft = xOffset * scale;
 			update(currentLeft);
 			
 			c.drawBitmap(rm.dandelionBitmap, matrix, null);		

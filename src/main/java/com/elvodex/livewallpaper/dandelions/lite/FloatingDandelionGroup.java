@@ -24,11 +24,11 @@ public class FloatingDandelionGroup extends Sprite {
 	}
 
 	@Override
-	public void draw(Canvas c, float xOffsetPercent) {
+	public void draw(Canvas c, float xOffset) {
 		// Only the first dandelionAmount are drawn. Drawing in ascending order puts the larger,
 		// higher-index ones on top.
 		for(int i = 0; i < dandelionAmount; i++) {
-			dandelions[i].draw(c, xOffsetPercent);
+			dandelions[i].draw(c, xOffset);
 		}
 	}
 	public void resetPosition(float currentLeft, float currentTop, boolean firstWallpaper) {

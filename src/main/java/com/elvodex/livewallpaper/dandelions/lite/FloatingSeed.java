@@ -57,9 +57,9 @@ public class FloatingSeed extends Sprite {
 	}
 
 	@Override
-	public void draw(Canvas c, float xOffsetPercent) {
+	public void draw(Canvas c, float xOffset) {
 		if (active) {
-			update(xOffsetPercent);
+			update(xOffset);
 			c.drawBitmap(rm.seedBitmaps[0], matrix, null);
 		}
 	}

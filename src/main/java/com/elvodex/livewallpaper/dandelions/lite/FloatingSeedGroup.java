@@ -23,10 +23,10 @@ public class FloatingSeedGroup extends Sprite {
 	}
 
 	@Override
-	public void draw(Canvas c, float xOffsetPercent) {
+	public void draw(Canvas c, float xOffset) {
 		// Only the first seedAmount seeds are drawn. Ascending order puts the larger ones on top.
 		for(int i = 0; i < seedAmount; i++) {
-			seeds[i].draw(c, xOffsetPercent);
+			seeds[i].draw(c, xOffset);
 		}
 	}
 	public void resetPosition(float currentLeft, float currentTop, boolean firstWallpaper) {

@@ -51,10 +51,10 @@ public class ForegroundDandelion extends Sprite {
 	}
 
 	@Override
-	public void draw(Canvas c, float xOffsetPercent) {
+	public void draw(Canvas c, float xOffset) {
 		if (active) {
 			// Foreground dandelions scroll at 0.65 of the page offset.
-			float currentLeft = xOffsetPercent * .65f;
+			float currentLeft = xOffset * .65f;
 			update(currentLeft);
 			
 			c.drawBitmap(rm.dandelionBitmap, matrix, paint);		

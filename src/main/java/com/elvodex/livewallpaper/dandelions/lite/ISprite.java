@@ -9,6 +9,6 @@ import android.view.animation.Animation;
  */
 public interface ISprite extends Animation.AnimationListener {
   public void draw(Canvas c, float xOffset);
-  public void update(float millisSinceLastUpdate);
+  public void update(float xOffset);
   public void resetPosition(float dx, float dy);
 }

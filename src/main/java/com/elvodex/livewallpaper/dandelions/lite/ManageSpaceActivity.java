@@ -91,8 +91,8 @@ public class ManageSpaceActivity extends Activity{
     private void deletePreferences() {
         // shared_prefs is a sibling of the files directory. For example, <data>/files leads to
         // <data>/shared_prefs.
-        File sharedPref = getFilesDir();
-        File parent = sharedPref.getParentFile();
+        File filesDir = getFilesDir();
+        File parent = filesDir.getParentFile();
         File prefDir = new File(parent.getPath() + "/shared_prefs");
         // listFiles returns null when the directory does not exist.
         File[] prefFiles = prefDir.listFiles();

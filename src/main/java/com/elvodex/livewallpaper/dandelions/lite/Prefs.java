@@ -54,7 +54,7 @@ public class Prefs extends PreferenceActivity
 		getMore = findPreference("get_more");
 		getMore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				String url = getResources().getString(R.string.get_more_live_wallpapers_url);
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
