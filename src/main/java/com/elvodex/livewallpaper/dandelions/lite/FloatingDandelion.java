@@ -193,7 +193,7 @@ public class FloatingDandelion extends Sprite {
 		// dandelionAmount must be at least 2, or the denominator is 0. With 8 the denominator is
 		// 14, so index 0 gives 0.5, index 7 gives 1.0 and index 14 gives 1.5.
 		float denominator = (FloatingDandelionGroup.dandelionAmount-1) * 2;
-		scale = 0.5f + ((float) positionIndex)/denominator;
+		scale = 0.5f + positionIndex/denominator;
 	}
 	@Override
 	public void onAnimationEnd(Animation animation) {

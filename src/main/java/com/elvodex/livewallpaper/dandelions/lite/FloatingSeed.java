@@ -181,7 +181,7 @@ public class FloatingSeed extends Sprite {
 		float denominator = (FloatingSeedGroup.seedAmount-1) * 2;
 		// With seedAmount 15 the denominator is 28, so index 0 gives 0.2, index 14 gives 0.7 and
 		// index 19 gives about 0.88. seedAmount must be at least 2.
-		scale = 0.2f + ((float) positionIndex)/denominator;
+		scale = 0.2f + positionIndex/denominator;
 	}
 	@Override
 	public void onAnimationEnd(Animation animation) {

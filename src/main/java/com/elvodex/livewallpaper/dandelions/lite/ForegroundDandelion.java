@@ -102,7 +102,7 @@ public class ForegroundDandelion extends Sprite {
 		top = (ResourceManager.maxDimension * .8f) + currentTop + (((float) rowNumber)/(ForegroundDandelionGroup.dandelionRowAmount-1)) * verticalSpacing;
 		top -= 20 * ResourceManager.scaleDownTo;
 		top += 40 * gen.nextFloat() * ResourceManager.scaleDownTo;
-		top -= (float) height * .5f;
+		top -= height * .5f;
 	}
 
 	public void onPreferenceChanged(String key) {

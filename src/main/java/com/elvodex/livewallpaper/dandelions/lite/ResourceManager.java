@@ -67,7 +67,7 @@ public class ResourceManager
 		maxDimension = Math.max(screenWidth, screenHeight);	
 		scale = resources.getDisplayMetrics().density;	
 		// Shorter side against 320; a 480x800 screen gives 1.5.
-		trueScale = (float) Math.min(screenWidth, screenHeight) / MDPI_WIDTH;
+		trueScale = Math.min(screenWidth, screenHeight) / MDPI_WIDTH;
 		orientation = resources.getConfiguration().orientation;
     	if (isTablet()) { }
     	// Runs after density is read because it overrides it.

@@ -122,7 +122,7 @@ public class Seed extends Sprite
 		yAmplitude = 50 + 30 * gen.nextFloat();
 		verticalMovementAngle = gen.nextFloat() * 360;
 		// With BASE_SPEED 12 and scaleDownTo 0.625 this gives 7.5 to 10 px per update.
-		xSpeed = (float) ((BASE_SPEED + 4 * gen.nextFloat()) * ResourceManager.scaleDownTo);
+		xSpeed = (BASE_SPEED + 4 * gen.nextFloat()) * ResourceManager.scaleDownTo;
 		movementDirection = MOVEMENT_RIGHT;
 		rotationMovementAngle = gen.nextInt(360);
 		left = baseLeft + 100 * ResourceManager.scaleDownTo * gen.nextFloat();   
@@ -133,7 +133,7 @@ public class Seed extends Sprite
 	public void onPreferenceChanged(String key)
 	{
 		BASE_SPEED = 12.0f;
-		xSpeed = (float) ((BASE_SPEED + 4 * gen.nextFloat()) * ResourceManager.scaleDownTo);
+		xSpeed = (BASE_SPEED + 4 * gen.nextFloat()) * ResourceManager.scaleDownTo;
 	}
 	
 	/** Alter the scaling */

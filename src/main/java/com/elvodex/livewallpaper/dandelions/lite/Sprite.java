@@ -73,7 +73,7 @@ public abstract class Sprite implements ISprite
 		offset = xOffset;
 		long timeNow = System.currentTimeMillis(); 
 		// Advances at most one frame per call, however many intervals have passed.
-		if (timeNow - savedTime >= (long) animationFps) 
+		if (timeNow - savedTime >= animationFps) 
 		{
 			index++;
 			savedTime = timeNow;
