@@ -50,7 +50,7 @@ public class FloatingDandelion extends Sprite {
 		height = rm.dandelionBitmap.getHeight();
 		
 		numFrames = 1;
-		animationFps = 40;
+		animationFps = ANIMATION_FPS;
 		this.positionIndex = positionIndex;		
 		active = true;
 

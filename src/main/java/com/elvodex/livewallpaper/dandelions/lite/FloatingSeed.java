@@ -46,7 +46,7 @@ public class FloatingSeed extends Sprite {
 		height = rm.seedBitmaps[0].getHeight();
 		
 		numFrames = 1;
-		animationFps = 40;
+		animationFps = ANIMATION_FPS;
 		this.positionIndex = positionIndex;		
 		active = true;
 

@@ -43,7 +43,7 @@ public class ForegroundDandelion extends Sprite {
 		height = rm.dandelionBitmap.getHeight();
 		
 		numFrames = 1;
-		animationFps = 40;
+		animationFps = ANIMATION_FPS;
 		this.positionIndex = positionIndex;		
 		active = true;
 

@@ -100,9 +100,9 @@ public class ManageSpaceActivity extends Activity{
             for (File prefFile : prefFiles) {
                 // Clearing through an editor also empties the in-memory preferences cache.
                 // Otherwise a cached instance could write the file back after it is deleted. The
-                // name is the file name without ".xml"; mode 0 is MODE_PRIVATE.
+                // name is the file name without ".xml".
                 SharedPreferences.Editor editor = getSharedPreferences(
-                        prefFile.getName().replace(".xml", ""), 0).edit();
+                        prefFile.getName().replace(".xml", ""), MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
                 if (prefFile.delete()) {

@@ -45,7 +45,7 @@ public class Seed extends Sprite
     	width = rm.seedBitmaps[0].getWidth();
 		height = rm.seedBitmaps[0].getHeight();
 		numFrames = 1;
-		animationFps = 40;
+		animationFps = ANIMATION_FPS;
 		this.positionIndex = positionIndex;
 		// A null key just sets the starting horizontal speed.
 		onPreferenceChanged(null);

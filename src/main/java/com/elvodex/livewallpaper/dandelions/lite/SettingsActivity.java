@@ -85,7 +85,7 @@ public class SettingsActivity extends Activity {
         buttonFullVersion = (Button) findViewById(R.id.button_full_version);
         // openSkuMarketToPro builds its link from the prefix, so the button is hidden when the
         // prefix is empty or the SKU name is "ns".
-        if (skuName.equals("ns") || skuMarketPrefix.equals("")) buttonFullVersion.setVisibility(View.GONE);
+        if (skuName.equals(Prefs.SKU_NS) || skuMarketPrefix.equals("")) buttonFullVersion.setVisibility(View.GONE);
         buttonMoreWallpapers = (Button) findViewById(R.id.button_more_wallpapers);
         buttonClose = (Button) findViewById(R.id.button_close);
         
@@ -128,8 +128,8 @@ public class SettingsActivity extends Activity {
 		String skuMarketUrl;
 		// The Vz SKU uses a fixed redirect link; every other SKU appends the package name to the
 		// market prefix.
-		if (Prefs.isVzSku(this)) skuMarketUrl = "http://market-redirect.example/tools/vz_id_map.php?rd=true&package_name=com.elvodex.livewallpaper.dandelions" ;
-		else skuMarketUrl = skuMarketPrefix + "com.elvodex.livewallpaper.dandelions";
+		if (Prefs.isVzSku(this)) skuMarketUrl = "http://market-redirect.example/tools/vz_id_map.php?rd=true&package_name=" + Prefs.PRO_PACKAGE_NAME;
+		else skuMarketUrl = skuMarketPrefix + Prefs.PRO_PACKAGE_NAME;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(skuMarketUrl));
 		thisActivity.startActivity(i);

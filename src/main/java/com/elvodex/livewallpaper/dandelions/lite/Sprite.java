@@ -41,7 +41,7 @@ public abstract class Sprite implements ISprite
 	protected int index = 0;
 	
 	/** Milliseconds between animation frame advances */
-	protected int animationFps = 40;
+	protected int animationFps = ANIMATION_FPS;
 	static final int ANIMATION_FPS = 40;
 	
 	    
