@@ -105,8 +105,7 @@ public class ManageSpaceActivity extends Activity{
                         prefFile.getName().replace(".xml", ""), MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
-                if (prefFile.delete()) {
-                }
+                prefFile.delete();
             }
         }
     }
@@ -117,8 +116,7 @@ public class ManageSpaceActivity extends Activity{
         String files[] = fileList();
         if (files.length > 0) {
             for (String file : files) {
-                if (deleteFile(file)) {
-                }
+                deleteFile(file);
             }
         }
     }
@@ -129,8 +127,7 @@ public class ManageSpaceActivity extends Activity{
         String databases[] = databaseList();
         if (databases.length > 0) {
             for (String database : databases) {
-                if (deleteDatabase(database)) {
-                }
+                deleteDatabase(database);
             }
         }
     }

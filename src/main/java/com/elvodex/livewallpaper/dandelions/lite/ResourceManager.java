@@ -69,7 +69,6 @@ public class ResourceManager
 		// Shorter side against 320; a 480x800 screen gives 1.5.
 		trueScale = Math.min(screenWidth, screenHeight) / MDPI_WIDTH;
 		orientation = resources.getConfiguration().orientation;
-    	if (isTablet()) { }
     	// Runs after density is read because it overrides it.
     	if (isXoom()) scale = 1.5f; 
 		// Longer side against 1280; an 800 px side gives 0.625, so scaled-down images end up at
